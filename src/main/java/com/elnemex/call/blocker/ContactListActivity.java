@@ -28,7 +28,7 @@ import java.util.Date;
 public class ContactListActivity extends AppCompatActivity {
 
     private ListView list;
-    private ArrayList<Contact> contacts = new ArrayList<>();
+    ArrayList<Contact> contacts = new ArrayList<>();
     ProgressBar pb;
     private String table = "";
     MyTask task;
@@ -90,7 +90,7 @@ public class ContactListActivity extends AppCompatActivity {
      * Runs on the background thread and refills the shared contacts field, keeping one entry per
      * number and call direction.
      */
-    private ArrayList<Contact> getCallLogsContacts() {
+    ArrayList<Contact> getCallLogsContacts() {
 
         contacts.clear();
 

@@ -51,8 +51,9 @@ public class CallReceiver extends BroadcastReceiver {
             if (!mode.equals("cancel")) {
 
                 // This extra holds the caller's number for the ringing state; it can be null for
-                // other phone states, and each mode below must cope with that.
+                // other phone states, which have no caller to block.
                 incomingNumber = intent.getStringExtra("incoming_number");
+                if (incomingNumber == null) return;
 
                 switch (mode) {
                     case "all":
@@ -122,7 +123,8 @@ public class CallReceiver extends BroadcastReceiver {
             // ITelephony getter
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             // getITelephony is not public API, so reflection is the only way to reach it here; if
-            // it fails, the exception is printed and the call is still logged below.
+            // it fails, or the device's ITelephony has no endCall(), what was thrown is printed
+            // and the call is still logged below.
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
 
@@ -130,7 +132,7 @@ public class CallReceiver extends BroadcastReceiver {
 
             telephony.endCall();
 
-        } catch (Exception e) {
+        } catch (Throwable e) {
 
             e.printStackTrace();
 

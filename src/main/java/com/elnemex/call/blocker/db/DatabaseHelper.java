@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             ContentValues values = new ContentValues();
 
-            if (contact.getName() != null) {
+            if (contact.getName() == null) {
                 values.put(Constants.CONTACT_NAME, Helper.getContactName(contact.getNumber(), this.mContext));
             } else {
                 values.put(Constants.CONTACT_NAME, contact.getName());
