@@ -58,8 +58,7 @@ public class BlackListTest {
 
     @Before
     public void setUp() {
-        contacts = TestProvider.register(ContactsContract.AUTHORITY,
-                "_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, contact_id INTEGER");
+        contacts = TestProvider.contacts();
         // The pick screens load on an AsyncTask: run it at once, its result on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -76,7 +75,12 @@ public class BlackListTest {
 
     /** Taps the blacklist's boom button, then the menu's button at index. */
     private static void boom(Activity activity, int index) {
-        activity.findViewById(R.id.bmb).performClick();
+        boom(activity, R.id.bmb, index);
+    }
+
+    /** Taps the boom button bmb, then the menu's button at index. */
+    static void boom(Activity activity, int bmb, int index) {
+        activity.findViewById(bmb).performClick();
         ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(index).performClick();
     }
@@ -132,8 +136,8 @@ public class BlackListTest {
 
     @Test
     public void aPickedContactIsSavedWithItsMobileNumberNameAndIdAndOneWithoutIsNot() {
-        contacts.add(7, "Carol", "555-0107", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, 7)
-                .add(8, "Dave", "555-0108", ContactsContract.CommonDataKinds.Phone.TYPE_HOME, 8);
+        contacts.contact(7, "Carol", "555-0107", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                .contact(8, "Dave", "555-0108", ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
         MainActivity main = startGranted();
         boom(main, 0);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -195,7 +199,7 @@ public class BlackListTest {
         long now = System.currentTimeMillis();
         TestProvider.register("sms", "address TEXT, date INTEGER")
                 .add("555-0301", now).add("5550301", now).add("555-0302", now);
-        contacts.add(9, "Erin", "555-0302", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, 9);
+        contacts.contact(9, "Erin", "555-0302", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         MainActivity main = startGranted();
         boom(main, 1);
         Activity picker = startPicker(main, SMSActivity.class, 0);
@@ -208,7 +212,8 @@ public class BlackListTest {
         assertTrue(picker.isFinishing());
         ArrayList<Contact> blacks = stored("black_lists");
         assertEquals(2, blacks.size());
-        assertEquals("Erin", blacks.get(0).getName() == null ? blacks.get(1).getName() : blacks.get(0).getName());
+        // A sender's name is looked up from the contacts.
+        assertEquals("Erin", blacks.get(blacks.get(0).getNumber().equals("555-0302") ? 0 : 1).getName());
     }
 
     @Test

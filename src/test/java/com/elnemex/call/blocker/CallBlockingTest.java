@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,9 +45,7 @@ public class CallBlockingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("callBlockPrefs", Context.MODE_PRIVATE);
-        TestProvider.register(ContactsContract.AUTHORITY,
-                "_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, contact_id INTEGER")
-                .add(3, "Sam", SAVED, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, 3);
+        TestProvider.contacts().contact(3, "Sam", SAVED, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
     }
 
     private void mode(String mode) {
@@ -99,9 +95,7 @@ public class CallBlockingTest {
 
         String[] expected = {"all", "unsaved", "black", "cancel"};
         for (int i = 0; i < expected.length; i++) {
-            settings.findViewById(R.id.bmbblockmodebtn).performClick();
-            ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-            ((ViewGroup) content.getChildAt(0)).getChildAt(i).performClick();
+            BlackListTest.boom(settings, R.id.bmbblockmodebtn, i);
             assertEquals(expected[i], prefs.getString("MODE", null));
             assertEquals(expected[i], modes.getText().toString());
         }

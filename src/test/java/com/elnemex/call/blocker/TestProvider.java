@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,16 @@ public class TestProvider extends ContentProvider {
         TestProvider provider = Robolectric.setupContentProvider(TestProvider.class, authority);
         provider.db.execSQL("CREATE TABLE rows (" + columns + ")");
         return provider;
+    }
+
+    /** The contacts provider, rows added by contact(). */
+    static TestProvider contacts() {
+        return register(ContactsContract.AUTHORITY,
+                "_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, contact_id INTEGER");
+    }
+
+    TestProvider contact(int id, String name, String number, int type) {
+        return add(id, name, number, type, id);
     }
 
     TestProvider add(Object... values) {
