@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,9 +184,8 @@ public class CallBlockingTest {
         controller.pause().resume();
         log = (ListView) controller.get().findViewById(android.R.id.list);
         assertEquals(2, log.getCount());
-        TextView number = (TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.number);
-        TextView blockVia = (TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.block_via);
-        assertEquals("555-1002", number.getText().toString());
-        assertEquals("All", blockVia.getText().toString());
+        View newest = log.getAdapter().getView(0, null, log);
+        assertEquals("555-1002", ((TextView) newest.findViewById(R.id.number)).getText().toString());
+        assertEquals("All", ((TextView) newest.findViewById(R.id.block_via)).getText().toString());
     }
 }
