@@ -75,6 +75,7 @@ public class ContactListActivity extends AppCompatActivity {
         {
             pb.setVisibility(View.INVISIBLE);
 
+            contacts = result;
             updateDisplay(result);
 
         }
@@ -87,12 +88,12 @@ public class ContactListActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background thread and refills the shared contacts field, keeping one entry per
-     * number and call direction.
+     * Runs on the background thread and builds a new list, keeping one entry per number and call
+     * direction; the contacts field takes it only once the task is done.
      */
     ArrayList<Contact> getCallLogsContacts() {
 
-        contacts.clear();
+        ArrayList<Contact> contacts = new ArrayList<>();
 
         Cursor managedCursor = managedQuery(android.provider.CallLog.Calls.CONTENT_URI, null,
                 null, null, null);
@@ -167,8 +168,8 @@ public class ContactListActivity extends AppCompatActivity {
 
         }
 
-        // Returns the field itself rather than a copy, so the adapter and addToList work on the
-        // same Contact objects.
+        // onPostExecute hands this list to both the adapter and the contacts field, so the adapter
+        // and addToList work on the same Contact objects.
         return  contacts;
 
     }

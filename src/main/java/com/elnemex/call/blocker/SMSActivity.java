@@ -17,12 +17,12 @@ import java.util.Date;
 public class SMSActivity extends ContactListActivity {
 
     /**
-     * Runs on the background task in place of the call log listing and refills the shared
-     * contacts field, which the add menu item saves from.
+     * Runs on the background task in place of the call log listing and builds a new list, which
+     * the contacts field takes once the task is done.
      */
     @Override
     ArrayList<Contact> getCallLogsContacts() {
-        contacts.clear();
+        ArrayList<Contact> contacts = new ArrayList<>();
         Cursor cursor = getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
                 new String[]{Telephony.Sms.Inbox.ADDRESS, Telephony.Sms.Inbox.DATE}, null, null, null);
         while (cursor != null && cursor.moveToNext()) {

@@ -53,9 +53,13 @@ public class CallBlockingTest {
         prefs.edit().putString("MODE", mode).commit();
     }
 
-    /** Sends the phone state broadcast as the system does, with the number when there is one. */
     private void ring(String number) {
-        Intent intent = new Intent("android.intent.action.PHONE_STATE").putExtra("state", "RINGING");
+        phoneState("RINGING", number);
+    }
+
+    /** Sends the phone state broadcast as the system does, with the number when there is one. */
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent("android.intent.action.PHONE_STATE").putExtra("state", state);
         if (number != null) {
             intent.putExtra("incoming_number", number);
         }
@@ -138,6 +142,10 @@ public class CallBlockingTest {
         assertEquals(0, logged().size());
         ring("555-0702");
         assertLogged(logged().get(0), "555-0702", null, "White List");
+
+        DatabaseHelper helper = new DatabaseHelper(app);
+        helper.getAllContacts("white_lists");
+        assertEquals(1, helper.getAllContacts("white_lists").size());
     }
 
     @Test
@@ -154,6 +162,10 @@ public class CallBlockingTest {
         assertEquals(2, logged().size());
         assertLogged(logged().get(0), SAVED, "Sam", "All");
         assertEquals(1, notifications().size());
+        // An answered call and an outgoing one go off-hook and then idle with a number too.
+        phoneState("OFFHOOK", "555-0803");
+        phoneState("IDLE", "555-0803");
+        assertEquals(2, logged().size());
 
         mode("cancel");
         ring("555-0802");

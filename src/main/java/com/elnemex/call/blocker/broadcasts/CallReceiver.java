@@ -50,10 +50,12 @@ public class CallReceiver extends BroadcastReceiver {
             databaseHelper = new DatabaseHelper(context);
             if (!mode.equals("cancel")) {
 
-                // This extra holds the caller's number for the ringing state; it can be null for
-                // other phone states, which have no caller to block.
+                // This extra holds the caller's number; only the ringing state has a caller to
+                // block, while off-hook and idle also come for answered and outgoing calls, and the
+                // number can be null.
                 incomingNumber = intent.getStringExtra("incoming_number");
-                if (incomingNumber == null) return;
+                if (incomingNumber == null
+                        || !TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) return;
 
                 switch (mode) {
                     case "all":
@@ -149,7 +151,7 @@ public class CallReceiver extends BroadcastReceiver {
         // Tab index 1 is what the notification opens in MainActivity.
         i.putExtra("TAB",1);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 
         // Notifications stay on unless the "NOTIFY" preference holds a value other than "on".

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private final ArrayList<Contact> contactsArrayList = new ArrayList<>();
+    private ArrayList<Contact> contactsArrayList;
     private Context mContext;
 
     public DatabaseHelper(Context context) {
@@ -118,8 +118,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The cursor from getContact is read here, so a failed lookup that returned null would
         // throw.
         if (cursor.getCount() != 0 && !tableName.equals(Constants.CALL_LOGS_TABLE_NAME)) {
+            cursor.close();
             db.close();
         } else {
+            cursor.close();
             ContentValues values = new ContentValues();
 
             if (contact.getName() == null) {
@@ -194,6 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return ArrayList
      */
     public ArrayList<Contact> getAllContacts(String tableName) {
+        contactsArrayList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Select All Query
         String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + Constants.CREATED_AT + " DESC";
