@@ -31,7 +31,7 @@ public class ContactListActivity extends AppCompatActivity {
     ArrayList<Contact> contacts = new ArrayList<>();
     ProgressBar pb;
     private String table = "";
-    MyTask task;
+    LoadContactsTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +51,11 @@ public class ContactListActivity extends AppCompatActivity {
         pb.setIndeterminate(true);
         pb.setVisibility(View.INVISIBLE);
 
-        task = new MyTask();
+        task = new LoadContactsTask();
         task.execute("");
     }
 
-    private class MyTask extends AsyncTask<String, String, ArrayList<Contact>> {
+    private class LoadContactsTask extends AsyncTask<String, String, ArrayList<Contact>> {
         //Before running code in separate thread
         @Override
         protected void onPreExecute() {

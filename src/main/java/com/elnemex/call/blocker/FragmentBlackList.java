@@ -55,7 +55,7 @@ public class FragmentBlackList extends Fragment {
     private final static int PICK_CONTACT = 2;
     private BoomMenuButton bmbLeftBarAction;
     InterstitialAd mInterstitialAd;
-    private int flag = 0; //0 do nothing at ad closed, 1 start contactActivity, 2 startCallLogActivity
+    private int adClosedAction = 0; //0 do nothing at ad closed, 1 start contactActivity, 2 startCallLogActivity
 
     public FragmentBlackList() {
         // Required empty public constructor
@@ -91,14 +91,14 @@ public class FragmentBlackList extends Fragment {
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.full));
         // The next interstitial is preloaded before resuming, so isLoaded() can be true on the
-        // next click. flag then picks which add flow to continue.
+        // next click. adClosedAction then picks which add flow to continue.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 requestNewInterstitial();
-                if (flag == 1)
+                if (adClosedAction == 1)
                     startContactActivityAfterAdCheck();
-                else if (flag == 2)
+                else if (adClosedAction == 2)
                     startCallLogActivityAfterAdCheck();
             }
         });
@@ -152,7 +152,7 @@ public class FragmentBlackList extends Fragment {
                                     if (mInterstitialAd.isLoaded()) {
                                         // Must be set before show(), because onAdClosed reads it
                                         // to know which flow to continue.
-                                        flag = 1;
+                                        adClosedAction = 1;
                                         mInterstitialAd.show();
                                     } else {
                                         //ad was not loaded continue to adding contact from contact list
@@ -176,7 +176,7 @@ public class FragmentBlackList extends Fragment {
                                     break;
                                 case 3:
                                     if (mInterstitialAd.isLoaded()) {
-                                        flag = 2;
+                                        adClosedAction = 2;
                                         mInterstitialAd.show();
                                     } else {
                                         //ad was not loaded continue to adding contact from call_log
@@ -372,15 +372,15 @@ public class FragmentBlackList extends Fragment {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        SparseBooleanArray selected1 = listAdapter.getSelectedIds();
+                                        SparseBooleanArray selected = listAdapter.getSelectedIds();
 
                                         // SparseBooleanArray keys ascend, so walking from the last
                                         // index down removes higher positions first. Lower
                                         // positions still to be removed therefore keep their
                                         // index, e.g. deleting 1 and 4 removes 4 first.
-                                        for (int i = (selected1.size() - 1); i >= 0; i--) {
-                                            if (selected1.valueAt(i)) {
-                                                Contact selectedItem = listAdapter.getItem(selected1.keyAt(i));
+                                        for (int i = (selected.size() - 1); i >= 0; i--) {
+                                            if (selected.valueAt(i)) {
+                                                Contact selectedItem = listAdapter.getItem(selected.keyAt(i));
 
                                                 deleteContact(selectedItem);
 
