@@ -42,7 +42,7 @@ public class CallReceiver extends BroadcastReceiver {
         // Only phone state broadcasts are handled; any other action is ignored.
         if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
 
-            sharedPreferences = context.getSharedPreferences(prefsName, 0);
+            sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             // With no saved mode the receiver acts as a black list; "cancel" turns blocking off
             // entirely.
             String mode = sharedPreferences.getString("MODE", "black");
@@ -77,10 +77,10 @@ public class CallReceiver extends BroadcastReceiver {
                     case "white":
                         // The database is closed right after the list is read; blockCall later
                         // writes through the same helper, which reopens it.
-                        ArrayList<Contact> Whites = databaseHelper.getAllContacts("white_lists");
+                        ArrayList<Contact> whites = databaseHelper.getAllContacts("white_lists");
                         databaseHelper.close();
                         boolean whiteListed = false;
-                        for (Contact white : Whites) {
+                        for (Contact white : whites) {
                             // PhoneNumberUtils.compare matches numbers loosely, so differently
                             // formatted forms of the same number, such as with or without
                             // separators, still count as equal.
@@ -90,7 +90,7 @@ public class CallReceiver extends BroadcastReceiver {
                             }
                         }
                         // An empty white list blocks nothing
-                        if (!Whites.isEmpty() && !whiteListed) {
+                        if (!whites.isEmpty() && !whiteListed) {
                             blockCall(context, "White List");
                         }
                         break;
@@ -145,7 +145,7 @@ public class CallReceiver extends BroadcastReceiver {
         Contact contact = new Contact();
         contact.setName(this.incomingName);
         contact.setNumber(this.incomingNumber);
-        contact.setBlockVia((blockVia));
+        contact.setBlockVia(blockVia);
         databaseHelper.addContact(contact, "call_logs");
         Intent i = new Intent(context, MainActivity.class);
         // Tab index 1 is what the notification opens in MainActivity.
